@@ -398,9 +398,8 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
                 Iterator<String> keyStr = jr.keys();
                 while(keyStr.hasNext()){
                     String key = keyStr.next();
-                    key = key.trim();
 
-                    m.put(key,jr.get(key));
+                    m.put(key.trim(),jr.get(key));
                 }
                 MobclickAgent.onEvent(getCurrentActivity(), eventId,m);
             } catch (JSONException e) {

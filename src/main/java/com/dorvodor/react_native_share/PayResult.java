@@ -1,0 +1,30 @@
+package com.dorvodor.react_native_share;
+
+import java.util.Map;
+
+/**
+ * The outcome of PayTask.payV2: its map holds "resultStatus", "result" and "memo".
+ */
+public class PayResult {
+    private final String resultStatus;
+    private final String result;
+    private final String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}

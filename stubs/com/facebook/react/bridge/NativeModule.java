@@ -1,0 +1,6 @@
+/* Stand-in for the React Native bridge (the host program, which cannot run on a JVM): only what this module, its example and its tests call. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}
