@@ -114,8 +114,7 @@ public class UShareModuleTest {
     }
 
     private void register(UShareModule target, String... extraKeys) throws InterruptedException {
-        WritableMap keys = map("wx_appid", "wx1", "wx_partnerid", "partner1", "um_appkey", "5a1b2c3d4e5f6a7b8c9d0e1f",
-                "url_api", "http://127.0.0.1:1/");
+        WritableMap keys = map("wx_appid", "wx1", "wx_partnerid", "partner1", "um_appkey", "5a1b2c3d4e5f6a7b8c9d0e1f");
         for (int i = 0; i < extraKeys.length; i += 2) {
             keys.putString(extraKeys[i], extraKeys[i + 1]);
         }
