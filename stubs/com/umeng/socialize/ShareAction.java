@@ -73,7 +73,7 @@ public class ShareAction {
     }
 
     public void share() {
-        if (!UMShareAPI.isInstalled(activity, platform)) {
+        if (!UMShareAPI.get(activity).isInstall(activity, platform)) {
             callback.onError(platform, new IllegalStateException(platform + " app is not installed"));
             return;
         }

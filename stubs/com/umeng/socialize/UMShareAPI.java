@@ -28,12 +28,8 @@ public class UMShareAPI {
     }
 
     public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return isInstalled(activity, platform);
-    }
-
-    static boolean isInstalled(Context context, SHARE_MEDIA platform) {
         try {
-            context.getPackageManager().getPackageInfo(platform.getPackageName(), 0);
+            activity.getPackageManager().getPackageInfo(platform.getPackageName(), 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -41,7 +37,7 @@ public class UMShareAPI {
     }
 
     public synchronized void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
-        if (!isInstalled(activity, platform)) {
+        if (!isInstall(activity, platform)) {
             listener.onError(platform, ACTION_GET_PROFILE, new IllegalStateException(platform + " app is not installed"));
             return;
         }
