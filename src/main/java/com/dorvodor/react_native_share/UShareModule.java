@@ -327,7 +327,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
             // Requires a current activity; setup runs in the registerApp call.
             mContext = getCurrentActivity();
             String umeng_token = getDeviceInfo(mContext);
-            Log.d("umeng",umeng_token);
+            Log.d("umeng",String.valueOf(umeng_token));
             UMShareAPI.get(mContext);
 
             Config.DEBUG=true;
@@ -377,7 +377,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
         mContext = getCurrentActivity();
         String umeng_token = getDeviceInfo(mContext);
 
-        Log.d("umeng",umeng_token);
+        Log.d("umeng",String.valueOf(umeng_token));
         promise.resolve(umeng_token);
     }
     @ReactMethod
