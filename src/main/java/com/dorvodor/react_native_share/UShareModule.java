@@ -236,7 +236,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
      */
     private String getDeviceInfo(Context context) {
         try{
-            org.json.JSONObject json = new org.json.JSONObject();
+            JSONObject json = new JSONObject();
             android.telephony.TelephonyManager tm = (android.telephony.TelephonyManager)
                     context.getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -286,9 +286,9 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
         ZipFile zipfile = null;
         try {
             zipfile = new ZipFile(sourceDir);
-            Enumeration<?> entries = zipfile.entries();
+            Enumeration<? extends ZipEntry> entries = zipfile.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = entries.nextElement();
                 String entryName = entry.getName();
                 if (entryName.startsWith("META-INF/channel")) {
                     ret = entryName;
@@ -904,7 +904,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
                 Map<String, String> result = alipay.payV2(orderInfo,true);
 
 
-                PayResult payResult = new PayResult((Map<String, String>) result);
+                PayResult payResult = new PayResult(result);
                 final String resultInfo = payResult.getResult();
                 final String resultStatus = payResult.getResultStatus();
                 // errCode mirrors resultStatus as an int, so the status must be numeric.
