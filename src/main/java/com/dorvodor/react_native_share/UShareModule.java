@@ -851,7 +851,6 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
         Runnable runnable = new Runnable() {
             public void run() {
                 PayReq req = new PayReq();
-                StringBuffer sb = new StringBuffer();
                 req.appId=getAppKeys("wx_appid");
                 req.partnerId=getAppKeys("wx_partnerid");
                 req.prepayId=prepay_id;
@@ -871,8 +870,7 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
 
                 //签名由app server生成
                 req.sign = genAppSign(signParams,"1",hy_session);
-                sb.append("sign:"+req.sign);
-                Log.e("orion",sb.toString());
+                Log.e("orion","sign:"+req.sign);
                 msgApi.registerApp(getAppKeys("wx_appid"));
                 msgApi.sendReq(req);
 
@@ -890,8 +888,6 @@ public class UShareModule extends ReactContextBaseJavaModule implements Activity
         final String orderInfo = recv.getString("order");
 
         // Any pending pay promise, from either wxPay or aliPay, is simply replaced.
-        UStorage.getInstance().getPromise("payPromise");
-
         UStorage.getInstance().updatePromise("payPromise",promise);
 
         Runnable payRunnable = new Runnable() {
